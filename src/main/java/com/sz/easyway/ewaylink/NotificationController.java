@@ -179,10 +179,10 @@ public class NotificationController {
             getNotificationManager().notify(1, notification);
         } else {
             if (!isOppo)
-                compatBuilder.a(remoteViews);
+                compatBuilder.setContent(remoteViews);
             else
-                compatBuilder.a(getText(R.string.app_name));
-            Notification notification = compatBuilder.a();
+                compatBuilder.setContentTitle(getText(R.string.app_name));
+            Notification notification = compatBuilder.getNotification();
             getNotificationManager().notify(0, notification);
         }
     }
@@ -197,10 +197,10 @@ public class NotificationController {
 
     public NotificationCompat.Builder createCompatBuilder(String title, String message) {
         return new NotificationCompat.Builder(activity)
-                .a(title)
+                .setContentTitle(title)
                 .setSound((Uri) null)
-                .a(R.drawable.ic_launcher)
-                .a(true);
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setAutoCancel(true);
     }
 
     public void destroy() {

@@ -106,6 +106,10 @@ public abstract class BaseRemoterView {
 			dataSink.send(data);
 		}
 	}
+	// Sends the key as a KEY frame: AA 04 01 code.
+	public void sendCommand(int code){
+		forwardData(new byte[]{(byte) 0xAA,4,1,(byte) code});
+	}
 	public void setLastKeyPressTime(long kt){
 		lastKeyPressTime=kt;
 	}

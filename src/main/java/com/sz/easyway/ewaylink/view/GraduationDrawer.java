@@ -55,7 +55,7 @@ public class GraduationDrawer {
         canvas = new Canvas(bitmap);
     }
 
-    public Bitmap getGraduationBitmap(int max) {
+    public Bitmap drawGraduation(int max) {
         // Five lines above zero and five below for max = 10; a max of zero or less falls back to
         // 7.
         int value_max = max / 2;

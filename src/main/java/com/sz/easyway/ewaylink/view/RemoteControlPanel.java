@@ -520,6 +520,10 @@ public class RemoteControlPanel extends BaseRemoterView {
 		faderGraduationImage = (ImageView) findViewById2(R.id.fad_graduation_image);
 		spectrumView = (MusicDanceView) findViewById2(R.id.frequency_spectrum);
 		titleView = (TextView) findViewById2(R.id.btn_title);
+		for (int id : new int[] { R.id.btn_ams, R.id.btn_st, R.id.num_1_btn, R.id.num_2_btn,
+				R.id.num_3_btn, R.id.num_4_btn, R.id.num_5_btn, R.id.num_6_btn }) {
+			findViewById2(id).setOnClickListener(clickListener);
+		}
 	}
 
 	@Override
@@ -630,13 +634,13 @@ public class RemoteControlPanel extends BaseRemoterView {
 
 	@Override
 	public int getCurrentIndex() {
-		// timeSeekBar is shared: setVolume and setTrackIndex write its progress, and setTrackCount
+		// timeSeekBar is shared: setVolumeLevel and setTrackIndex write its progress, and setTrackCount
 		// writes its max. This returns whichever progress was written last.
 		return timeSeekBar.getProgress();
 	}
 
 	@Override
-	public void setVolume(int volume) {
+	public void setVolumeLevel(int volume) {
 		timeSeekBar.setProgress(volume);
 		spectrumView.setvolume(volume);
 	}
