@@ -98,13 +98,14 @@ public class Host {
 			break;
 		case "down":
 		case "up":
-			View v = find(arg);
-			v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-					words[0].equals("down") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
-					v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			touch(find(arg), words[0].equals("down") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP);
 			break;
 		case "drag":
-			drag(find(arg), Integer.parseInt(words[2]));
+			View bar = find(arg);
+			if (!(bar instanceof SeekBar)) {
+				throw new IllegalArgumentException(arg + " is not a seek bar");
+			}
+			drag((SeekBar) bar, Integer.parseInt(words[2]));
 			break;
 		case "wait":
 			for (long left = Long.parseLong(arg); left > 0; left -= 20) {
@@ -136,11 +137,14 @@ public class Host {
 		}
 	}
 
-	private void drag(View view, int progress) {
-		if (!(view instanceof SeekBar)) {
-			throw new IllegalArgumentException("not a seek bar");
-		}
-		SeekBar bar = (SeekBar) view;
+	/** A finger put down on, or lifted from, the middle of the view. */
+	public static void touch(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+				v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+
+	/** A finger that drags the bar's thumb to the given progress. */
+	public static void drag(SeekBar bar, int progress) {
 		long down = SystemClock.uptimeMillis();
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < actions.length; i++) {

@@ -101,8 +101,8 @@ public class JobsTest extends RemoteTestBase {
 		click(R.id.sel_exit);
 		assertEquals(View.GONE, view(R.id.sel_layout).getVisibility());
 		idleFor(1000);
-		waitFor("reset", () -> headUnit.bass == 7 && headUnit.treble == 7 && headUnit.balance == 7 && headUnit.fader == 7);
-		headUnit.takeReceived();
+		frames = awaitSent(4);
+		assertArrayEquals(new byte[] {(byte) 0xAA, 7, 2, 7, 7, 7, 7}, frames.get(0));
 
 		// Dragging a bar from 7 to 14: the frame closes a third of the gap each time, at least 1.
 		click(R.id.btn_sel);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,8 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sz.easyway.ewaylink.prology.R;
-import com.sz.easyway.ewaylink.view.VerticalSeekBar;
 import com.sz.easyway.stubs.HeadUnit;
+import com.sz.easyway.stubs.Host;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,25 +125,10 @@ public abstract class RemoteTestBase {
 	}
 
 	protected void touch(int id, int action) {
-		View v = view(id);
-		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
-				v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		Host.touch(view(id), action);
 	}
 
-	/** Drags a seek bar's thumb to the given progress with touch events, as a finger would. */
 	protected void drag(int id, int progress) {
-		SeekBar bar = (SeekBar) view(id);
-		long down = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < actions.length; i++) {
-			float at = i == 0 ? bar.getProgress() : progress;
-			float x = bar.getWidth() / 2f, y = bar.getHeight() / 2f;
-			if (bar instanceof VerticalSeekBar) {
-				y = bar.getHeight() * (1 - at / bar.getMax());
-			} else {
-				x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * at / bar.getMax();
-			}
-			bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], x, y, 0));
-		}
+		Host.drag((SeekBar) view(id), progress);
 	}
 }
