@@ -6,10 +6,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +40,8 @@ public class HeadUnit implements Runnable {
 	private final List<byte[]> received = new ArrayList<>();
 	private final BluetoothSocket socket;
 	private final InputStream in;
-	private final OutputStream out;
+	/** What the app reads from the link. */
+	public final OutputStream toApp;
 	private final Thread thread = new Thread(this, "HeadUnit");
 
 	/** Pairs the head unit with the adapter; start() lets it answer. */
@@ -52,7 +53,7 @@ public class HeadUnit implements Runnable {
 		// Robolectric hands every caller the same socket: the app's end and this one.
 		socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		in = shadowOf(socket).getOutputStreamSink();
-		out = shadowOf(socket).getInputStreamFeeder();
+		toApp = shadowOf(socket).getInputStreamFeeder();
 	}
 
 	public HeadUnit start() {
@@ -188,21 +189,24 @@ public class HeadUnit implements Runnable {
 	}
 
 	private void sendMedia() throws IOException {
-		ByteArrayOutputStream payload = new ByteArrayOutputStream();
-		payload.write(mode - 4);
-		for (int value : new int[] {trackCount, track, trackLength, played}) {
-			payload.write(new byte[] {(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value});
-		}
-		payload.write(1);
-		sendBytes(0x84, payload.toByteArray());
+		sendBytes(0x84, ByteBuffer.allocate(18).put((byte) (mode - 4))
+				.put(fourBytes(trackCount, track, trackLength, played)).put((byte) 1).array());
 	}
 
 	private void sendBluetooth() throws IOException {
-		send(0x86, trackLength >> 24, trackLength >> 16, trackLength >> 8, trackLength,
-				played >> 24, played >> 16, played >> 8, played);
+		sendBytes(0x86, fourBytes(trackLength, played));
 		sendBytes(0x87, ("Title " + track).getBytes(StandardCharsets.UTF_8));
 		sendBytes(0x88, ("Album " + track).getBytes(StandardCharsets.UTF_8));
 		sendBytes(0x89, ("Song " + track).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Each value as four bytes, most significant first. */
+	private static byte[] fourBytes(int... values) {
+		ByteBuffer bytes = ByteBuffer.allocate(values.length * 4);
+		for (int value : values) {
+			bytes.putInt(value);
+		}
+		return bytes.array();
 	}
 
 	private void send(int type, int... payload) throws IOException {
@@ -219,7 +223,7 @@ public class HeadUnit implements Runnable {
 		frame[1] = (byte) frame.length;
 		frame[2] = (byte) type;
 		System.arraycopy(payload, 0, frame, 3, payload.length);
-		out.write(frame);
-		out.flush();
+		toApp.write(frame);
+		toApp.flush();
 	}
 }

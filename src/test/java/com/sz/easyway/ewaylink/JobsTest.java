@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -130,8 +131,8 @@ public class JobsTest extends RemoteTestBase {
 		assertEquals(3, ((SeekBar) view(R.id.bas_progressbar)).getProgress());
 		assertEquals(14, ((SeekBar) view(R.id.tre_progressbar)).getMax());
 		assertEquals(20, ((SeekBar) view(R.id.bal_progressbar)).getMax());
-		assertTrue(((android.widget.ImageView) view(R.id.bas_graduation)).getDrawable() != null);
-		assertTrue(((android.widget.ImageView) view(R.id.fad_graduation)).getDrawable() != null);
+		assertTrue(((ImageView) view(R.id.bas_graduation)).getDrawable() != null);
+		assertTrue(((ImageView) view(R.id.fad_graduation)).getDrawable() != null);
 		// No fader support: the fader bar gives way to its image, and loudness shows off.
 		assertEquals(View.GONE, view(R.id.fad_progressbar).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.fad_graduation_image).getVisibility());

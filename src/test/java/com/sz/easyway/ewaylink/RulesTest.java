@@ -2,20 +2,15 @@ package com.sz.easyway.ewaylink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.sz.easyway.ewaylink.prology.R;
-import com.sz.easyway.stubs.HeadUnit;
 
 import org.junit.Test;
 
-import java.io.OutputStream;
 import java.util.List;
-import java.util.UUID;
 
 /** The rules that the jobs rest on. */
 public class RulesTest extends RemoteTestBase {
@@ -89,11 +84,8 @@ public class RulesTest extends RemoteTestBase {
 		headUnit.mode = 2;
 		connect();
 		waitFor("time", () -> text(R.id.text_title_show_2).equals("01:05/04:10"));
-		OutputStream toApp = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HeadUnit.ADDRESS)
-				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-				.getInputStreamFeeder();
-		toApp.write(new byte[] {(byte) 0xAA, 10, (byte) 0x86, 0, 0, 0, 10, 0, 0, 0});
-		toApp.write(new byte[] {(byte) 0xAA, 4, (byte) 0x85, 1});
+		headUnit.toApp.write(new byte[] {(byte) 0xAA, 10, (byte) 0x86, 0, 0, 0, 10, 0, 0, 0});
+		headUnit.toApp.write(new byte[] {(byte) 0xAA, 4, (byte) 0x85, 1});
 		waitFor("the frame after it", () -> text(R.id.text_title_show_1).equals("BT paused"));
 		assertEquals("01:05/04:10", text(R.id.text_title_show_2));
 	}
