@@ -130,9 +130,9 @@ public class NotificationController {
 
     private void updateTitle() {
 
-        // Only modes 1 to 10 change the title; any other value leaves the text the title already
+        // Only modes 1 to 11 change the title; any other value leaves the text the title already
         // shows.
-        if (mode > 0 && mode < 11) {
+        if (mode > 0 && mode < MODE_NAMES.length) {
             remoteViews.setTextViewText(R.id.tv_title, MODE_NAMES[mode]);
         }
     }

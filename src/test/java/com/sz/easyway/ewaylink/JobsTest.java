@@ -2,12 +2,16 @@ package com.sz.easyway.ewaylink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,6 +25,7 @@ import com.sz.easyway.util.DataSink;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** One test a job of the remote, from the screen to the head unit and back. */
@@ -140,6 +145,10 @@ public class JobsTest extends RemoteTestBase {
 		// Loudness on: bass and treble give way to their images.
 		assertEquals(View.GONE, view(R.id.bas_progressbar).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.tre_graduation_image).getVisibility());
+		// A tone max of 1 after 14 draws the graduation at its fallback scale.
+		headUnit.toneMax = 1;
+		click(R.id.iv_add);
+		waitFor("tone max 1", () -> ((SeekBar) view(R.id.tre_progressbar)).getMax() == 1);
 	}
 
 	@Test
@@ -211,8 +220,29 @@ public class JobsTest extends RemoteTestBase {
 		assertEquals(10 / 4.0, spectrum.getVolume(), 0);
 		click(R.id.iv_add);
 		assertEquals(11 / 4.0, spectrum.getVolume(), 0);
+		// Narrower than 80 px, the bars are 1 px wide and still draw.
+		spectrum.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY));
+		spectrum.draw(new Canvas(Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888)));
 		click(R.id.btn_power);
 		waitFor("spectrum off", () -> !spectrum.getSpectrumSwitch());
+		// The refresh loop runs only while the switch is on and the view is on screen.
+		click(R.id.iv_add);
+		assertFalse(refreshing(spectrum));
+		click(R.id.btn_power);
+		waitFor("spectrum on again", () -> refreshing(spectrum));
+		controller.pause().stop().destroy();
+		assertFalse(refreshing(spectrum));
+	}
+
+	private boolean refreshing(MusicDanceView spectrum) {
+		try {
+			Field handler = MusicDanceView.class.getDeclaredField("refreshHandler");
+			handler.setAccessible(true);
+			return ((Handler) handler.get(spectrum)).hasMessages(0);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

@@ -56,10 +56,9 @@ public class GraduationDrawer {
     }
 
     public Bitmap drawGraduation(int max) {
-        // Five lines above zero and five below for max = 10; a max of zero or less falls back to
-        // 7.
+        // Five lines above zero and five below for max = 10; a max below 2 falls back to 7.
         int value_max = max / 2;
-        if (max <= 0) {
+        if (value_max <= 0) {
             value_max = 7;
         }
         AppLog.debug("getGraduation_bitmap max:" + max + " value_max:" + value_max);

@@ -73,7 +73,8 @@ public class MusicDanceView extends View {
         double percent = Math.random() * (volume / volumeScale);
         int yHeight = height * 2 / 3;// 最高到2/3
         int brickHeight = barWidth / 4;
-        int brickPadding = barWidth / 2;
+        // At least 1 px, so that bars under 2 px wide (views under 80 px) still divide by a step.
+        int brickPadding = Math.max(1, barWidth / 2);
         // Example with width 400, height 300: barWidth 10, brick 2, padding 5, so (600/7)/3 = 28
         // bricks at most.
         int brickMaxHeight = (height * 2 / (brickHeight + brickPadding)) / 3;// 每一列的最大高度
@@ -264,9 +265,16 @@ public class MusicDanceView extends View {
         if (volume < 1.0 && volume > 0) {
             this.volume = 1.0;
         }
-        // With the switch off, every volume update restarts the refresh loop.
+        // With the switch off, every volume update redraws once; the refresh loop runs only while
+        // the switch is on.
         if (!spectrumSwitch) {
-            startRefresh();
+            postInvalidate();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopRefresh();
     }
 }

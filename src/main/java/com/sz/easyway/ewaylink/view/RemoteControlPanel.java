@@ -76,7 +76,7 @@ public class RemoteControlPanel extends BaseRemoterView {
 	private ImageView trebleGraduationImage = null;
 	private ImageView faderGraduationImage = null;
 
-	private static ImageView roundBackground = null;
+	private ImageView roundBackground = null;
 	private MusicDanceView spectrumView = null;
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
