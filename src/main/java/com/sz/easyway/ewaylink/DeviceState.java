@@ -1,22 +1,20 @@
 package com.sz.easyway.ewaylink;
 
 /**
- * The last status packet of the head unit, one field per byte. Some values are read under another
- * name than they are stored: byte 3 is the fader support, byte 5 the balance/fader maximum, byte 7
- * the tone lock and byte 13 the bass/treble maximum.
+ * The last status packet of the head unit, one field per byte.
  */
 public class DeviceState {
 	private static DeviceState instance;
 
 	private int faderSupport = -1;
-	private int trackCount = -1;
+	private int volumeMax = -1;
 	private int balanceMax = -1;
 	private int volume = -1;
 	private int toneLock = -1;
-	private int eqBand3 = -1;
-	private int eqBand4 = -1;
-	private int eqBand5 = -1;
-	private int eqBand6 = -1;
+	private int bass = -1;
+	private int treble = -1;
+	private int balance = -1;
+	private int fader = -1;
 	private int loudness = -1;
 	private int toneMax = -1;
 
@@ -27,7 +25,7 @@ public class DeviceState {
 		return instance;
 	}
 
-	public void setPowerState(int value) {
+	public void setFaderSupport(int value) {
 		faderSupport = value;
 	}
 
@@ -35,19 +33,15 @@ public class DeviceState {
 		return faderSupport;
 	}
 
-	public int getTrackCount() {
-		return trackCount;
+	public int getVolumeMax() {
+		return volumeMax;
 	}
 
-	public void setTrackCount(int value) {
-		trackCount = value;
+	public void setVolumeMax(int value) {
+		volumeMax = value;
 	}
 
-	public int getBalanceFader() {
-		return balanceMax;
-	}
-
-	public void setBalanceFader(int value) {
+	public void setBalanceMax(int value) {
 		balanceMax = value;
 	}
 
@@ -63,7 +57,7 @@ public class DeviceState {
 		volume = value;
 	}
 
-	public void setStatusByte7(int value) {
+	public void setToneLock(int value) {
 		toneLock = value;
 	}
 
@@ -71,36 +65,36 @@ public class DeviceState {
 		return toneLock;
 	}
 
-	public int getEqBand3() {
-		return eqBand3;
+	public int getBass() {
+		return bass;
 	}
 
-	public void setEqBand3(int value) {
-		eqBand3 = value;
+	public void setBass(int value) {
+		bass = value;
 	}
 
-	public int getEqBand4() {
-		return eqBand4;
+	public int getTreble() {
+		return treble;
 	}
 
-	public void setEqBand4(int value) {
-		eqBand4 = value;
+	public void setTreble(int value) {
+		treble = value;
 	}
 
-	public int getEqBand5() {
-		return eqBand5;
+	public int getBalance() {
+		return balance;
 	}
 
-	public void setEqBand5(int value) {
-		eqBand5 = value;
+	public void setBalance(int value) {
+		balance = value;
 	}
 
-	public int getEqBand6() {
-		return eqBand6;
+	public int getFader() {
+		return fader;
 	}
 
-	public void setEqBand6(int value) {
-		eqBand6 = value;
+	public void setFader(int value) {
+		fader = value;
 	}
 
 	public int getLoudness() {
@@ -111,11 +105,7 @@ public class DeviceState {
 		loudness = value;
 	}
 
-	public int getBass() {
-		return toneMax;
-	}
-
-	public void setBass(int value) {
+	public void setToneMax(int value) {
 		toneMax = value;
 	}
 

@@ -354,7 +354,7 @@ public abstract class BaseRemoterView {
 				deviceState = DeviceState.getInstance();
 			}
 			setPowered(data[3] == 0);
-			if (deviceState.getTrackCount() != data[4]) {
+			if (deviceState.getVolumeMax() != data[4]) {
 				setTrackCount( data[4]);
 			}
 			
@@ -369,29 +369,29 @@ public abstract class BaseRemoterView {
 				setVolumeLevel( data[6]);
 			}
 			
-			if (deviceState.getBalanceFader() != data[5]) {
+			if (deviceState.getBalanceMax() != data[5]) {
 				AppLog.debug("set bal fad max:"+data[5]);
 				this.setBalanceFader(data[5]);
 			}
-			if (deviceState.getBass() != data[13]) {
+			if (deviceState.getToneMax() != data[13]) {
 				AppLog.debug("set Maud_BAS max:"+data[13]);
 				this.setBassLevel(data[13]);
 			}
 			long now=SystemClock.elapsedRealtime();
 			if(now-lastEqUpdateTime>2000){
-				if (deviceState.getEqBand4() != data[9]) {
+				if (deviceState.getTreble() != data[9]) {
 					setEqBand4( data[9]);
 					PlayerConfig.eqPacket[4]=data[9];
 				}
-				if (deviceState.getEqBand3() != data[8]) {
+				if (deviceState.getBass() != data[8]) {
 					setEqBand3( data[8]);
 					PlayerConfig.eqPacket[3]=data[8];
 				}
-				if (deviceState.getEqBand6() != data[11]) {
+				if (deviceState.getFader() != data[11]) {
 					setEqBand6( data[11]);
 					PlayerConfig.eqPacket[6]=data[11];
 				}
-				if (deviceState.getEqBand5() != data[10]) {
+				if (deviceState.getBalance() != data[10]) {
 					setEqBand5( data[10]);
 					PlayerConfig.eqPacket[5]=data[10];
 				}
@@ -402,17 +402,17 @@ public abstract class BaseRemoterView {
 			}
 			// All fields are stored only after the comparisons above, which need the previous
 			// packet's values.
-			deviceState.setPowerState(data[3]);
-			deviceState.setTrackCount(data[4]);
-			deviceState.setBalanceFader(data[5]);
+			deviceState.setFaderSupport(data[3]);
+			deviceState.setVolumeMax(data[4]);
+			deviceState.setBalanceMax(data[5]);
 			deviceState.setVolume(data[6]);
-			deviceState.setStatusByte7(data[7]);
-			deviceState.setEqBand3(data[8]);
-			deviceState.setEqBand4(data[9]);
-			deviceState.setEqBand5(data[10]);
-			deviceState.setEqBand6(data[11]);
+			deviceState.setToneLock(data[7]);
+			deviceState.setBass(data[8]);
+			deviceState.setTreble(data[9]);
+			deviceState.setBalance(data[10]);
+			deviceState.setFader(data[11]);
 			deviceState.setLoudness(data[12]);
-			deviceState.setBass(data[13]);
+			deviceState.setToneMax(data[13]);
 		}
 	}
 	public abstract int getEqBand4();
@@ -436,7 +436,7 @@ public abstract class BaseRemoterView {
 	public void playNext() {
 		// The index is advanced in the view before the device confirms it. The key-press time then
 		// holds off volume reports for 150 ms.
-		if(getCurrentIndex()<deviceState.getTrackCount()){
+		if(getCurrentIndex()<deviceState.getVolumeMax()){
 			setTrackNumber(getCurrentIndex()+1);
 			setTrackIndex(getCurrentIndex()+1);
 		}
