@@ -28,7 +28,7 @@ public class PlayerConfig {
 	/** Bass, treble, balance and fader in bytes 3 to 6. */
 	public static final byte[] eqPacket = {(byte) 0xAA, 7, 2, 0, 0, 0, 0};
 	/** The volume-up key. */
-	public static final byte[] nextTrackPacket = {(byte) 0xAA, 4, 1, 0x12};
+	public static final byte[] volumeUpPacket = {(byte) 0xAA, 4, 1, 0x12};
 	/** The volume-down key. */
-	public static final byte[] prevTrackPacket = {(byte) 0xAA, 4, 1, 0x13};
+	public static final byte[] volumeDownPacket = {(byte) 0xAA, 4, 1, 0x13};
 }

@@ -31,11 +31,11 @@ public class RemoteActivity extends Activity {
 				break;
 			// Volume up or down held: one step now, the next after the poll interval.
 			case 11:
-				panel.playNext();
+				panel.volumeUp();
 				sendEmptyMessageDelayed(11, panel.getPollInterval());
 				break;
 			case 12:
-				panel.playPrevious();
+				panel.volumeDown();
 				sendEmptyMessageDelayed(12, panel.getPollInterval());
 				break;
 			case 13:
@@ -80,10 +80,10 @@ public class RemoteActivity extends Activity {
 			return;
 		}
 		if (volume < target) {
-			panel.forwardData(PlayerConfig.nextTrackPacket);
+			panel.forwardData(PlayerConfig.volumeUpPacket);
 			volume++;
 		} else {
-			panel.forwardData(PlayerConfig.prevTrackPacket);
+			panel.forwardData(PlayerConfig.volumeDownPacket);
 			volume--;
 		}
 		panel.setCurrentVolume(volume);
@@ -112,7 +112,7 @@ public class RemoteActivity extends Activity {
 			panel.getStateText(frame);
 			break;
 		case 0x86:
-			panel.handleSettingsPacket(frame);
+			panel.handleBtTime(frame);
 			break;
 		case 0x87:
 			panel.showTitle(text(frame));
@@ -124,7 +124,7 @@ public class RemoteActivity extends Activity {
 			panel.showSongTitle(text(frame));
 			break;
 		case 0x8A:
-			panel.setRepeatEnabled(frame[3] == 1);
+			panel.setSpectrumEnabled(frame[3] == 1);
 			break;
 		}
 	}

@@ -123,11 +123,11 @@ public abstract class BaseRemoterView {
 	public abstract void showMediaProgress(String src, int index, int total,
 										   int progress, int length);
 	public abstract void showFrequency(String band, String freq, String unit);
-	public abstract void setPowered(boolean on);
-	public abstract int getCurrentIndex();
+	public abstract void setFaderUnsupported(boolean unsupported);
+	public abstract int getVolumeProgress();
 	public abstract void setVolumeLevel(int vol);
-	public abstract void setTrackCount(int cnt);
-	public abstract void setTrackIndex(int idx);
+	public abstract void setVolumeMax(int max);
+	public abstract void setVolumeProgress(int progress);
 	public void setLastVolumeChangeTime(long last){
 		lastVolumeChangeTime=last;
 	}
@@ -135,14 +135,14 @@ public abstract class BaseRemoterView {
 	public void animateEqualizer(Handler h){
 		boolean changed = false;
 		int delta=0;
-		if (PlayerConfig.eqPacket[3] != getEqBand3()) {
-			delta = Math.abs(PlayerConfig.eqPacket[3] - getEqBand3())/3;
+		if (PlayerConfig.eqPacket[3] != getBass()) {
+			delta = Math.abs(PlayerConfig.eqPacket[3] - getBass())/3;
 			// The step is at least 1 so gaps of 1 or 2 still close. A gap of 10 moves by 3, then
 			// 2, then 1 each call.
 			if(delta==0){
 				delta=1;
 			}
-			if (PlayerConfig.eqPacket[3] > getEqBand3()) {
+			if (PlayerConfig.eqPacket[3] > getBass()) {
 				PlayerConfig.eqPacket[3] -= delta;
 			}
 			else {
@@ -151,12 +151,12 @@ public abstract class BaseRemoterView {
 			changed = true;
 			
 		}
-		if (PlayerConfig.eqPacket[4] != getEqBand4()) {
-			delta = Math.abs(PlayerConfig.eqPacket[4] - getEqBand4())/3;
+		if (PlayerConfig.eqPacket[4] != getTreble()) {
+			delta = Math.abs(PlayerConfig.eqPacket[4] - getTreble())/3;
 			if(delta==0){
 				delta=1;
 			}
-			if (PlayerConfig.eqPacket[4] > getEqBand4()) {
+			if (PlayerConfig.eqPacket[4] > getTreble()) {
 				PlayerConfig.eqPacket[4] -= delta;
 			}
 			else {
@@ -165,12 +165,12 @@ public abstract class BaseRemoterView {
 			changed = true;
 			
 		}
-		if (PlayerConfig.eqPacket[5] != getEqBand5()) {
-			delta = Math.abs(PlayerConfig.eqPacket[5] - getEqBand5())/3;
+		if (PlayerConfig.eqPacket[5] != getBalance()) {
+			delta = Math.abs(PlayerConfig.eqPacket[5] - getBalance())/3;
 			if(delta==0){
 				delta=1;
 			}
-			if (PlayerConfig.eqPacket[5] > getEqBand5()) {
+			if (PlayerConfig.eqPacket[5] > getBalance()) {
 				PlayerConfig.eqPacket[5] -= delta;
 			}
 			else {
@@ -179,12 +179,12 @@ public abstract class BaseRemoterView {
 			changed = true;
 			
 		}
-		if (PlayerConfig.eqPacket[6] != getEqBand6()) {
-			delta = Math.abs(PlayerConfig.eqPacket[6] - getEqBand6())/3;
+		if (PlayerConfig.eqPacket[6] != getFader()) {
+			delta = Math.abs(PlayerConfig.eqPacket[6] - getFader())/3;
 			if(delta==0){
 				delta=1;
 			}
-			if (PlayerConfig.eqPacket[6] > getEqBand6()) {
+			if (PlayerConfig.eqPacket[6] > getFader()) {
 				PlayerConfig.eqPacket[6] -= delta;
 			}
 			else {
@@ -213,9 +213,9 @@ public abstract class BaseRemoterView {
 	}
 	public abstract  void showSongTitle(String song);
 	public abstract void setLoudnessEnabled(boolean on);
-	public abstract void handleSettingsPacket(byte[] data);
-	public abstract int getEqBand6();
-	public abstract void setTrackNumber(int number);
+	public abstract void handleBtTime(byte[] data);
+	public abstract int getFader();
+	public abstract void setSpectrumVolume(int volume);
 	public abstract void showAlbumTitle(String albumTitle);
 	public abstract void setMute(boolean on);
 	public void handleRadioInfo(byte[] packet) {
@@ -266,11 +266,11 @@ public abstract class BaseRemoterView {
 		}
 		
 	}
-	public abstract int getEqBand5();
+	public abstract int getBalance();
 	public void setFirstLine(String firstLine) {
 		this.firstLine = firstLine;
 	}
-	public abstract void setRepeatEnabled(boolean on);
+	public abstract void setSpectrumEnabled(boolean on);
 	public void handleUsbInfo(byte[] packet) {
 		String rasio="";
 		int master_repertoire = 0, current_repertoire = 0, total_time = 0, present_time = 0;
@@ -327,9 +327,9 @@ public abstract class BaseRemoterView {
 		}
 		
 	}
-	public abstract int getEqBand3();
-	public abstract void setBassLevel(int progress);
-	public abstract void setBalanceFader(int progress);
+	public abstract int getBass();
+	public abstract void setToneMax(int max);
+	public abstract void setBalanceMax(int max);
 	public void setSecondLine(String secondLine) {
 		this.secondLine = secondLine;
 	}
@@ -347,15 +347,15 @@ public abstract class BaseRemoterView {
 			selectLayout.setVisibility(View.VISIBLE);
 		}
 	}
-	public abstract void setEqBand4(int band);
+	public abstract void setTreble(int value);
 	public void applyDeviceStatus(byte[] data){
 		if (data.length >= 14) {
 			if (deviceState == null) {
 				deviceState = DeviceState.getInstance();
 			}
-			setPowered(data[3] == 0);
+			setFaderUnsupported(data[3] == 0);
 			if (deviceState.getVolumeMax() != data[4]) {
-				setTrackCount( data[4]);
+				setVolumeMax( data[4]);
 			}
 			
 			// A volume report is ignored within 150 ms of a key press or 2 s of a local volume
@@ -371,28 +371,28 @@ public abstract class BaseRemoterView {
 			
 			if (deviceState.getBalanceMax() != data[5]) {
 				AppLog.debug("set bal fad max:"+data[5]);
-				this.setBalanceFader(data[5]);
+				this.setBalanceMax(data[5]);
 			}
 			if (deviceState.getToneMax() != data[13]) {
 				AppLog.debug("set Maud_BAS max:"+data[13]);
-				this.setBassLevel(data[13]);
+				this.setToneMax(data[13]);
 			}
 			long now=SystemClock.elapsedRealtime();
 			if(now-lastEqUpdateTime>2000){
 				if (deviceState.getTreble() != data[9]) {
-					setEqBand4( data[9]);
+					setTreble( data[9]);
 					PlayerConfig.eqPacket[4]=data[9];
 				}
 				if (deviceState.getBass() != data[8]) {
-					setEqBand3( data[8]);
+					setBass( data[8]);
 					PlayerConfig.eqPacket[3]=data[8];
 				}
 				if (deviceState.getFader() != data[11]) {
-					setEqBand6( data[11]);
+					setFader( data[11]);
 					PlayerConfig.eqPacket[6]=data[11];
 				}
 				if (deviceState.getBalance() != data[10]) {
-					setEqBand5( data[10]);
+					setBalance( data[10]);
 					PlayerConfig.eqPacket[5]=data[10];
 				}
 			}
@@ -415,10 +415,10 @@ public abstract class BaseRemoterView {
 			deviceState.setToneMax(data[13]);
 		}
 	}
-	public abstract int getEqBand4();
-	public abstract void setEqBand6(int band);
-	public abstract void setEqBand3(int band);
-	public abstract void setEqBand5(int band);
+	public abstract int getTreble();
+	public abstract void setFader(int value);
+	public abstract void setBass(int value);
+	public abstract void setBalance(int value);
 	public View getRootView(){
 		if(rootView==null){
 			// layoutId must be set before the first call. rootView is assigned before initLayouts
@@ -433,21 +433,21 @@ public abstract class BaseRemoterView {
 	protected View findViewById2(int id){
 		return getRootView().findViewById(id);
 	}
-	public void playNext() {
-		// The index is advanced in the view before the device confirms it. The key-press time then
+	public void volumeUp() {
+		// The volume is advanced in the view before the device confirms it. The key-press time then
 		// holds off volume reports for 150 ms.
-		if(getCurrentIndex()<deviceState.getVolumeMax()){
-			setTrackNumber(getCurrentIndex()+1);
-			setTrackIndex(getCurrentIndex()+1);
+		if(getVolumeProgress()<deviceState.getVolumeMax()){
+			setSpectrumVolume(getVolumeProgress()+1);
+			setVolumeProgress(getVolumeProgress()+1);
 		}
-		forwardData(PlayerConfig.nextTrackPacket);
+		forwardData(PlayerConfig.volumeUpPacket);
 		this.setLastKeyPressTime(SystemClock.elapsedRealtime());
 	}
-	public void playPrevious(){
-		if(getCurrentIndex()>0){
-			setTrackIndex(getCurrentIndex()-1);
+	public void volumeDown(){
+		if(getVolumeProgress()>0){
+			setVolumeProgress(getVolumeProgress()-1);
 		}
-		forwardData(PlayerConfig.prevTrackPacket);
+		forwardData(PlayerConfig.volumeDownPacket);
 		this.setLastKeyPressTime(SystemClock.elapsedRealtime());
 	}
 	public boolean isSelecting(){

@@ -127,7 +127,7 @@ public class RemoteControlPanel extends BaseRemoterView {
 				sendCommand(PlayerConfig.CMD_POWER);
 				break;
 			case R.id.iv_add:
-				playNext();
+				volumeUp();
 				break;
 			case R.id.iv_next:
 				sendCommand(PlayerConfig.CMD_NEXT);
@@ -139,7 +139,7 @@ public class RemoteControlPanel extends BaseRemoterView {
 				sendCommand(PlayerConfig.CMD_PRE);
 				break;
 			case R.id.iv_subtract:
-				playPrevious();
+				volumeDown();
 				break;
 			case R.id.num_1_btn:
 				sendCommand(PlayerConfig.CMD_NUM_1);
@@ -198,7 +198,7 @@ public class RemoteControlPanel extends BaseRemoterView {
 				sendSelectMessage();
 				break;
 			// Balance and fader are bounded by getBalanceMax(), which is also the max given to
-			// both bars in setBalanceFader.
+			// both bars in setBalanceMax.
 			case R.id.bal_next:
 				if (balanceSeekBar.getProgress() < deviceState.getBalanceMax()) {
 					balanceSeekBar.setProgress(balanceSeekBar.getProgress() + 1);
@@ -392,7 +392,7 @@ public class RemoteControlPanel extends BaseRemoterView {
 	protected void initLayouts() {
 		super.initLayouts();
 		bindViews();
-		// Created once and reused on later calls. setBassLevel and setBalanceFader depend on it,
+		// Created once and reused on later calls. setToneMax and setBalanceMax depend on it,
 		// so they must run after initLayouts.
 		if (graduationMaker == null) {
 			graduationMaker = new GraduationDrawer(activity);
@@ -613,29 +613,29 @@ public class RemoteControlPanel extends BaseRemoterView {
 
 	// --interface func for player ----------------------
 	@Override
-	public int getEqBand3() {
+	public int getBass() {
 		return bassSeekBar.getProgress();
 	}
 
 	@Override
-	public int getEqBand4() {
+	public int getTreble() {
 		return trebleSeekBar.getProgress();
 	}
 
 	@Override
-	public int getEqBand5() {
+	public int getBalance() {
 		return balanceSeekBar.getProgress();
 	}
 
 	@Override
-	public int getEqBand6() {
+	public int getFader() {
 		return faderSeekBar.getProgress();
 	}
 
 	@Override
-	public int getCurrentIndex() {
-		// timeSeekBar is shared: setVolumeLevel and setTrackIndex write its progress, and setTrackCount
-		// writes its max. This returns whichever progress was written last.
+	public int getVolumeProgress() {
+		// setVolumeLevel and setVolumeProgress write the volume bar's progress, and setVolumeMax its
+		// max. This returns whichever progress was written last.
 		return timeSeekBar.getProgress();
 	}
 
@@ -655,7 +655,7 @@ public class RemoteControlPanel extends BaseRemoterView {
 	}
 
 	@Override
-	public void setPowered(boolean b) {
+	public void setFaderUnsupported(boolean b) {
 		// When true, the fader bar is swapped for its graduation image. When false, the bar is
 		// shown again.
 		if (b) {
@@ -687,28 +687,28 @@ public class RemoteControlPanel extends BaseRemoterView {
 	}
 
 	@Override
-	public void setRepeatEnabled(boolean b) {
+	public void setSpectrumEnabled(boolean b) {
 		spectrumView.setSpectrumSwitch(b);
 	}
 
 	@Override
-	public void setTrackCount(int count) {
-		timeSeekBar.setMax(count);
-		spectrumView.setMAS_VOLUME(count);
+	public void setVolumeMax(int max) {
+		timeSeekBar.setMax(max);
+		spectrumView.setMAS_VOLUME(max);
 	}
 
 	@Override
-	public void setBassLevel(int bassMax) {
+	public void setToneMax(int toneMax) {
 		// Bass and treble always share one maximum, matching the single getToneMax() bound used by
 		// their step buttons.
-		bassSeekBar.setMax(bassMax);
-		trebleSeekBar.setMax(bassMax);
-		bassGraduation.setImageBitmap(graduationMaker.drawGraduation(bassMax));
-		trebleGraduation.setImageBitmap(graduationMaker.drawGraduation(bassMax));
+		bassSeekBar.setMax(toneMax);
+		trebleSeekBar.setMax(toneMax);
+		bassGraduation.setImageBitmap(graduationMaker.drawGraduation(toneMax));
+		trebleGraduation.setImageBitmap(graduationMaker.drawGraduation(toneMax));
 	}
 
 	@Override
-	public void setBalanceFader(int balanceMax) {
+	public void setBalanceMax(int balanceMax) {
 		faderSeekBar.setMax(balanceMax);
 		balanceSeekBar.setMax(balanceMax);
 		balanceGraduation.setImageBitmap(graduationMaker.drawGraduation(balanceMax));
@@ -716,37 +716,37 @@ public class RemoteControlPanel extends BaseRemoterView {
 	}
 
 	@Override
-	public void setEqBand6(int value) {
+	public void setFader(int value) {
 		faderSeekBar.setProgress(value);
 	}
 
 	@Override
-	public void setEqBand3(int value) {
+	public void setBass(int value) {
 		bassSeekBar.setProgress(value);
 	}
 
 	@Override
-	public void setEqBand5(int value) {
+	public void setBalance(int value) {
 		balanceSeekBar.setProgress(value);
 	}
 
 	@Override
-	public void setEqBand4(int value) {
+	public void setTreble(int value) {
 		trebleSeekBar.setProgress(value);
 	}
 
 	@Override
-	public void setTrackNumber(int value) {
+	public void setSpectrumVolume(int value) {
 		spectrumView.setvolume(value);
 	}
 
 	@Override
-	public void setTrackIndex(int index) {
-		timeSeekBar.setProgress(index);
+	public void setVolumeProgress(int progress) {
+		timeSeekBar.setProgress(progress);
 	}
 
 	@Override
-	public void handleSettingsPacket(byte[] data) {
+	public void handleBtTime(byte[] data) {
 		// Only 11-byte packets are read. Bytes 3..6 give the total and bytes 7..10 the current
 		// position, and bytes 0..2 are not used here. Packets of any other length are ignored.
 		if (data.length == 11) {
