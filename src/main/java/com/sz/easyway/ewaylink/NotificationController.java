@@ -39,7 +39,7 @@ public class NotificationController {
     private boolean isOppo = (Build.MANUFACTURER.equals("OPPO"));
     private int mode = -1;
 
-    private BroadcastReceiver modeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             AppLog.log("receiv intent:" + intent.getAction());
@@ -78,7 +78,7 @@ public class NotificationController {
         intentFilter.addAction("com.easyway.ewaylink.playpause");
         intentFilter.addAction("com.easyway.ewaylink.next");
         intentFilter.addAction("com.easyway.ewaylink.power");
-        activity.registerReceiver(modeReceiver, intentFilter);
+        activity.registerReceiver(commandReceiver, intentFilter);
         initViews();
     }
 
@@ -208,7 +208,7 @@ public class NotificationController {
         // Resetting to -1 makes the next setMode refresh even if it passes the same mode as
         // before.
         mode = -1;
-        activity.unregisterReceiver(modeReceiver);
+        activity.unregisterReceiver(commandReceiver);
     }
 
     public void setMode(int mode) {

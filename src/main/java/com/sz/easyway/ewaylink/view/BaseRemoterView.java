@@ -46,10 +46,10 @@ public abstract class BaseRemoterView {
 	}
 	
 	private void initInfoViews(){
-		infoLayout=(LinearLayout) findViewById2(R.id.layout_id3);
-		albumText = (TextView) findViewById2(R.id.tvalbum);
-		songText = (TextView) findViewById2(R.id.tvsong);
-		artistText = (TextView) findViewById2(R.id.tvartist);
+		infoLayout=(LinearLayout) findViewById(R.id.layout_id3);
+		albumText = (TextView) findViewById(R.id.tvalbum);
+		songText = (TextView) findViewById(R.id.tvsong);
+		artistText = (TextView) findViewById(R.id.tvartist);
 		// A selected TextView can run its marquee scroll, keeping a long song title moving.
 		songText.setSelected(true);
 		// The info block stays hidden until there is something to show.
@@ -96,8 +96,8 @@ public abstract class BaseRemoterView {
 		return stateStr;
 	}
 	protected void initLayouts(){
-		mainLayout=(LinearLayout) findViewById2(R.id.layout_main);
-		selectLayout=(LinearLayout) findViewById2(R.id.sel_layout);
+		mainLayout=(LinearLayout) findViewById(R.id.layout_main);
+		selectLayout=(LinearLayout) findViewById(R.id.sel_layout);
 		initInfoViews();
 	}
 	public abstract void onSourceChanged(int source);
@@ -219,23 +219,23 @@ public abstract class BaseRemoterView {
 	public abstract void showAlbumTitle(String albumTitle);
 	public abstract void setMute(boolean on);
 	public void handleRadioInfo(byte[] packet) {
-		String rasio=null;
+		String band=null;
 		int div=100;
 		if(packet.length>=6){
 			if(packet[3]==0){
-				rasio="FM1";
+				band="FM1";
 				div=100;
 			}else if(packet[3]==1){
-				rasio="FM2";
+				band="FM2";
 				div=100;
 			}else if(packet[3]==2){
-				rasio="FM3";
+				band="FM3";
 				div=100;
 			}else if(packet[3]==3){
-				rasio="AM1";
+				band="AM1";
 				div=1;
 			}else if(packet[3]==4){
-				rasio="AM2";
+				band="AM2";
 				div=1;
 			}else{
 				div=1;
@@ -248,17 +248,17 @@ public abstract class BaseRemoterView {
 			if(secondV<0){
 				secondV+=256;
 			}
-			AppLog.debug("setRadioInfo:"+packet[3]+" rasio:"+rasio);
+			AppLog.debug("setRadioInfo:"+packet[3]+" band:"+band);
 			// Band codes above 4 leave the name null, so nothing is shown.
-			if(rasio!=null){
-				if(rasio.startsWith("FM")){
+			if(band!=null){
+				if(band.startsWith("FM")){
 					// Bytes 4 and 5 form an unsigned big-endian value. FM divides it in float:
 					// 10090 shows as "100.9" MHz. AM keeps it whole in kHz.
-					showFrequency(rasio, ""+(firstV*256+secondV)/div, "MHz");
+					showFrequency(band, ""+(firstV*256+secondV)/div, "MHz");
 				}else{
 					int s=(int) (firstV*256+secondV);
 					s/=div;
-					showFrequency(rasio, ""+s, "KHz");
+					showFrequency(band, ""+s, "KHz");
 				}
 				
 			}
@@ -272,14 +272,14 @@ public abstract class BaseRemoterView {
 	}
 	public abstract void setSpectrumEnabled(boolean on);
 	public void handleUsbInfo(byte[] packet) {
-		String rasio="";
-		int master_repertoire = 0, current_repertoire = 0, total_time = 0, present_time = 0;
+		String source="";
+		int trackTotal = 0, trackNum = 0, totalTime = 0, presentTime = 0;
 		if(packet[3]==1){
-			rasio="sd";
+			source="sd";
 		}else if(packet[3]==2){
-			rasio="usb";
+			source="usb";
 		}else if(packet[3]==3){
-			rasio="disc";
+			source="disc";
 		}
 		// Only the first packet seen while no source is set picks it: 1 gives 5, 2 gives 6, 3
 		// gives 7.
@@ -299,22 +299,22 @@ public abstract class BaseRemoterView {
 			// Bytes 4 to 19 hold four unsigned big-endian 32-bit values: total count, current
 			// index, total time, present time.
 			if(packet.length>=20) {
-				master_repertoire = combineBytes(packet[4],packet[5],packet[6],packet[7]);
-				current_repertoire = combineBytes(packet[8],packet[9],packet[10],packet[11]);
-				total_time = combineBytes(packet[12],packet[13],packet[14],packet[15]);
-				present_time = combineBytes(packet[16],packet[17],packet[18],packet[19]);
-				AppLog.log("RemoterView", "setUSBshow: Master_repertoire:" + master_repertoire + " Current_repertoire:" + current_repertoire + " total_time:"+ total_time +" present_time:"+present_time);
+				trackTotal = combineBytes(packet[4],packet[5],packet[6],packet[7]);
+				trackNum = combineBytes(packet[8],packet[9],packet[10],packet[11]);
+				totalTime = combineBytes(packet[12],packet[13],packet[14],packet[15]);
+				presentTime = combineBytes(packet[16],packet[17],packet[18],packet[19]);
+				AppLog.log("RemoterView", "setUSBshow: trackTotal:" + trackTotal + " trackNum:" + trackNum + " totalTime:"+ totalTime +" presentTime:"+presentTime);
 				// An optional byte 20 appends the media type to the source label.
 				if(packet.length>20) {
 					if (packet[20] == 0x01) //音频
 					{
-						rasio += (" Audio");
+						source += (" Audio");
 					} else if (packet[20] == 0x02)  //视频
 					{
-						rasio += (" Vedio");
+						source += (" Vedio");
 					} else if (packet[20] == 0x03)  //图片
 					{
-						rasio += (" Pic");
+						source += (" Pic");
 					}
 				}
 				if(packet.length>21) {
@@ -322,7 +322,7 @@ public abstract class BaseRemoterView {
 					} else if (packet[21] == 0x01) {
 					}
 				}
-				showMediaProgress(rasio,current_repertoire,master_repertoire,present_time, total_time);
+				showMediaProgress(source,trackNum,trackTotal,presentTime, totalTime);
 			}
 		}
 		
@@ -422,7 +422,7 @@ public abstract class BaseRemoterView {
 	public View getRootView(){
 		if(rootView==null){
 			// layoutId must be set before the first call. rootView is assigned before initLayouts
-			// runs, so its findViewById2 calls reuse this view rather than inflating again.
+			// runs, so its findViewById calls reuse this view rather than inflating again.
 			rootView=LayoutInflater.from(activity).inflate(layoutId, null);
 			initLayouts();
 			
@@ -430,7 +430,7 @@ public abstract class BaseRemoterView {
 		return rootView;
 	}
 
-	protected View findViewById2(int id){
+	protected View findViewById(int id){
 		return getRootView().findViewById(id);
 	}
 	public void volumeUp() {
@@ -477,8 +477,8 @@ public abstract class BaseRemoterView {
 	public DeviceState getDeviceState(){
 		return deviceState;
 	}
-	public void setCurrentVolume(int currentVolume2) {
-		this.currentVolume = currentVolume2;
+	public void setCurrentVolume(int currentVolume) {
+		this.currentVolume = currentVolume;
 		
 	}
 	public int getDelayMs() {
@@ -488,15 +488,15 @@ public abstract class BaseRemoterView {
 	 * The argument is split as seconds, and minutes are not capped: 125 gives "02:05", 3700 gives
 	 * "61:40".
 	 */
-	protected String formatTime(int ms){
+	protected String formatTime(int seconds){
 		String result=null;
-		int min=ms/60;
+		int min=seconds/60;
 		if(min<10){
 			result="0"+min+":";
 		}else{
 			result=""+min+":";
 		}
-		int sec=ms-min*60;
+		int sec=seconds-min*60;
 		if(sec<10){
 			result+="0"+sec;
 		}else{

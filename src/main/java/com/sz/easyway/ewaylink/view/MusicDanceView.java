@@ -130,8 +130,8 @@ public class MusicDanceView extends View {
                         - brickPadding + yHeight + 30;
                 // Height 300 gives 100/7 - 2 = 12, so the reflection's alpha falls by 12 per
                 // brick: 150, 138, 126 and so on.
-                int drawSource = (height / 3 / (brickHeight + brickPadding)) - 2;
-                alphaPaint.setAlpha(150 - i * drawSource);//设置透明度
+                int alphaStep = (height / 3 / (brickHeight + brickPadding)) - 2;
+                alphaPaint.setAlpha(150 - i * alphaStep);//设置透明度
                 canvas.drawRect(x,
                         down_y,
                         x + barWidth,
@@ -233,8 +233,8 @@ public class MusicDanceView extends View {
     /**
      * 设置最大音量
      */
-    public void setMAS_VOLUME(int MAX_VOLUME) {
-        this.volumeScale = MAX_VOLUME / 4;
+    public void setMaxVolume(int maxVolume) {
+        this.volumeScale = maxVolume / 4;
     }
 
     /**
@@ -257,11 +257,11 @@ public class MusicDanceView extends View {
     /**
      * 设置音量
      *
-     * @param i
+     * @param level
      */
-    public void setvolume(double i) {
+    public void setVolume(double level) {
         // Values between 0 and 4 become 1.0 so that quiet but non-zero input still moves the bars.
-        this.volume = i / 4;
+        this.volume = level / 4;
         if (volume < 1.0 && volume > 0) {
             this.volume = 1.0;
         }

@@ -51,7 +51,7 @@ public class RemoteControlPanel extends BaseRemoterView {
 	private ImageView bassNextButton = null;
 	private ImageView bassPreButton = null;
 	private ImageView trebleNextButton = null;
-	private ImageView trebglePreButton = null;
+	private ImageView treblePreButton = null;
 	private ImageView balanceNextButton = null;
 	private ImageView balancePreButton = null;
 	private ImageView faderNextButton = null;
@@ -61,7 +61,7 @@ public class RemoteControlPanel extends BaseRemoterView {
 	private VerticalSeekBar trebleSeekBar = null;
 	private VerticalSeekBar balanceSeekBar = null;
 	private VerticalSeekBar faderSeekBar = null;
-	private SeekBar timeSeekBar = null;
+	private SeekBar volumeSeekBar = null;
 
 	private ImageView loudImage = null;
 	private TextView titleLine1 = null;
@@ -400,129 +400,129 @@ public class RemoteControlPanel extends BaseRemoterView {
 	}
 
 	private void bindViews() {
-		powerButton = (ImageView) findViewById2(R.id.btn_power);
-		powerTextButton = (Button) findViewById2(R.id.bt_power);
+		powerButton = (ImageView) findViewById(R.id.btn_power);
+		powerTextButton = (Button) findViewById(R.id.bt_power);
 		powerTextButton.setOnClickListener(clickListener);
 		powerButton.setOnClickListener(clickListener);
 		powerButton.setOnLongClickListener(longClickListener);
 
-		modeButton = (ImageView) findViewById2(R.id.btn_mode);
+		modeButton = (ImageView) findViewById(R.id.btn_mode);
 		modeButton.setOnClickListener(clickListener);
 		modeButton.setOnTouchListener(touchListener);
 		modeButton.setOnLongClickListener(longClickListener);
 
-		selButton = (ImageView) findViewById2(R.id.btn_sel);
+		selButton = (ImageView) findViewById(R.id.btn_sel);
 		selButton.setOnClickListener(clickListener);
 
-		bandButton = (ImageView) findViewById2(R.id.btn_band);
+		bandButton = (ImageView) findViewById(R.id.btn_band);
 		bandButton.setOnClickListener(clickListener);
 		bandButton.setOnTouchListener(touchListener);
 		bandButton.setOnLongClickListener(longClickListener);
 
-		eqButton = (ImageView) findViewById2(R.id.btn_eq);
+		eqButton = (ImageView) findViewById(R.id.btn_eq);
 		eqButton.setOnClickListener(clickListener);
 		eqButton.setOnLongClickListener(longClickListener);
 
-		muteButton = (ImageView) findViewById2(R.id.btn_mute);
+		muteButton = (ImageView) findViewById(R.id.btn_mute);
 		muteButton.setOnClickListener(clickListener);
 		muteButton.setOnLongClickListener(longClickListener);
 
-		settingButton = (ImageView) findViewById2(R.id.btn_setting);
+		settingButton = (ImageView) findViewById(R.id.btn_setting);
 		settingButton.setOnClickListener(clickListener);
 
-		quitButton = (ImageView) findViewById2(R.id.btn_quit);
+		quitButton = (ImageView) findViewById(R.id.btn_quit);
 		quitButton.setOnClickListener(clickListener);
 
-		loudImage = (ImageView) findViewById2(R.id.image_loud);
+		loudImage = (ImageView) findViewById(R.id.image_loud);
 		loudImage.setOnClickListener(clickListener);
 
-		addButton = (ImageView) findViewById2(R.id.iv_add);
+		addButton = (ImageView) findViewById(R.id.iv_add);
 		addButton.setOnClickListener(clickListener);
 		addButton.setOnTouchListener(touchListener);
 
-		nextButton = (ImageView) findViewById2(R.id.iv_next);
+		nextButton = (ImageView) findViewById(R.id.iv_next);
 		nextButton.setOnClickListener(clickListener);
 		nextButton.setOnTouchListener(touchListener);
 
-		playButton = (ImageView) findViewById2(R.id.iv_play);
+		playButton = (ImageView) findViewById(R.id.iv_play);
 		playButton.setOnClickListener(clickListener);
 		playButton.setOnTouchListener(touchListener);
 
-		preButton = (ImageView) findViewById2(R.id.iv_pre);
+		preButton = (ImageView) findViewById(R.id.iv_pre);
 		preButton.setOnClickListener(clickListener);
 		preButton.setOnTouchListener(touchListener);
 
-		subtractButton = (ImageView) findViewById2(R.id.iv_subtract);
+		subtractButton = (ImageView) findViewById(R.id.iv_subtract);
 		subtractButton.setOnClickListener(clickListener);
 		subtractButton.setOnTouchListener(touchListener);
 
-		roundBackground = (ImageView) findViewById2(R.id.round_background);
+		roundBackground = (ImageView) findViewById(R.id.round_background);
 
 		// Settings panel
-		exitButton = (ImageView) findViewById2(R.id.sel_exit);
+		exitButton = (ImageView) findViewById(R.id.sel_exit);
 		exitButton.setOnClickListener(clickListener);
 
-		okButton = (Button) findViewById2(R.id.sel_ok);
+		okButton = (Button) findViewById(R.id.sel_ok);
 		okButton.setOnClickListener(clickListener);
 
-		resetButton = (Button) findViewById2(R.id.sel_reset);
+		resetButton = (Button) findViewById(R.id.sel_reset);
 		resetButton.setOnClickListener(clickListener);
 
-		bassNextButton = (ImageView) findViewById2(R.id.bas_next);
+		bassNextButton = (ImageView) findViewById(R.id.bas_next);
 		bassNextButton.setOnClickListener(clickListener);
 
-		bassPreButton = (ImageView) findViewById2(R.id.bas_pre);
+		bassPreButton = (ImageView) findViewById(R.id.bas_pre);
 		bassPreButton.setOnClickListener(clickListener);
 
-		trebleNextButton = (ImageView) findViewById2(R.id.tre_next);
+		trebleNextButton = (ImageView) findViewById(R.id.tre_next);
 		trebleNextButton.setOnClickListener(clickListener);
 
-		trebglePreButton = (ImageView) findViewById2(R.id.tre_pre);
-		trebglePreButton.setOnClickListener(clickListener);
+		treblePreButton = (ImageView) findViewById(R.id.tre_pre);
+		treblePreButton.setOnClickListener(clickListener);
 
-		balanceNextButton = (ImageView) findViewById2(R.id.bal_next);
+		balanceNextButton = (ImageView) findViewById(R.id.bal_next);
 		balanceNextButton.setOnClickListener(clickListener);
 
-		balancePreButton = (ImageView) findViewById2(R.id.bal_pre);
+		balancePreButton = (ImageView) findViewById(R.id.bal_pre);
 		balancePreButton.setOnClickListener(clickListener);
 
-		faderNextButton = (ImageView) findViewById2(R.id.fad_next);
+		faderNextButton = (ImageView) findViewById(R.id.fad_next);
 		faderNextButton.setOnClickListener(clickListener);
 
-		faderPreButton = (ImageView) findViewById2(R.id.fad_pre);
+		faderPreButton = (ImageView) findViewById(R.id.fad_pre);
 		faderPreButton.setOnClickListener(clickListener);
 
-		bassSeekBar = (VerticalSeekBar) findViewById2(R.id.bas_progressbar);
+		bassSeekBar = (VerticalSeekBar) findViewById(R.id.bas_progressbar);
 
-		trebleSeekBar = (VerticalSeekBar) findViewById2(R.id.tre_progressbar);
+		trebleSeekBar = (VerticalSeekBar) findViewById(R.id.tre_progressbar);
 
-		balanceSeekBar = (VerticalSeekBar) findViewById2(R.id.bal_progressbar);
+		balanceSeekBar = (VerticalSeekBar) findViewById(R.id.bal_progressbar);
 
-		faderSeekBar = (VerticalSeekBar) findViewById2(R.id.fad_progressbar);
+		faderSeekBar = (VerticalSeekBar) findViewById(R.id.fad_progressbar);
 
 		bassSeekBar.setOnSeekBarChangeVertical(verticalSeekListener);
 		trebleSeekBar.setOnSeekBarChangeVertical(verticalSeekListener);
 		balanceSeekBar.setOnSeekBarChangeVertical(verticalSeekListener);
 		faderSeekBar.setOnSeekBarChangeVertical(verticalSeekListener);
-		timeSeekBar = (SeekBar) findViewById2(R.id.main_time_seekbar);
-		timeSeekBar.setOnSeekBarChangeListener(seekBarListener);
+		volumeSeekBar = (SeekBar) findViewById(R.id.main_time_seekbar);
+		volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-		titleLine1 = (TextView) findViewById2(R.id.text_title_show_1);
-		titleLine2 = (TextView) findViewById2(R.id.text_title_show_2);
+		titleLine1 = (TextView) findViewById(R.id.text_title_show_1);
+		titleLine2 = (TextView) findViewById(R.id.text_title_show_2);
 
-		faderGraduation = (ImageView) findViewById2(R.id.fad_graduation);
-		balanceGraduation = (ImageView) findViewById2(R.id.bal_graduation);
-		bassGraduation = (ImageView) findViewById2(R.id.bas_graduation);
-		trebleGraduation = (ImageView) findViewById2(R.id.tre_graduation);
+		faderGraduation = (ImageView) findViewById(R.id.fad_graduation);
+		balanceGraduation = (ImageView) findViewById(R.id.bal_graduation);
+		bassGraduation = (ImageView) findViewById(R.id.bas_graduation);
+		trebleGraduation = (ImageView) findViewById(R.id.tre_graduation);
 
-		bassGraduationImage = (ImageView) findViewById2(R.id.bas_graduation_image);
-		trebleGraduationImage = (ImageView) findViewById2(R.id.tre_graduation_image);
-		faderGraduationImage = (ImageView) findViewById2(R.id.fad_graduation_image);
-		spectrumView = (MusicDanceView) findViewById2(R.id.frequency_spectrum);
-		titleView = (TextView) findViewById2(R.id.btn_title);
+		bassGraduationImage = (ImageView) findViewById(R.id.bas_graduation_image);
+		trebleGraduationImage = (ImageView) findViewById(R.id.tre_graduation_image);
+		faderGraduationImage = (ImageView) findViewById(R.id.fad_graduation_image);
+		spectrumView = (MusicDanceView) findViewById(R.id.frequency_spectrum);
+		titleView = (TextView) findViewById(R.id.btn_title);
 		for (int id : new int[] { R.id.btn_ams, R.id.btn_st, R.id.num_1_btn, R.id.num_2_btn,
 				R.id.num_3_btn, R.id.num_4_btn, R.id.num_5_btn, R.id.num_6_btn }) {
-			findViewById2(id).setOnClickListener(clickListener);
+			findViewById(id).setOnClickListener(clickListener);
 		}
 	}
 
@@ -636,13 +636,13 @@ public class RemoteControlPanel extends BaseRemoterView {
 	public int getVolumeProgress() {
 		// setVolumeLevel and setVolumeProgress write the volume bar's progress, and setVolumeMax its
 		// max. This returns whichever progress was written last.
-		return timeSeekBar.getProgress();
+		return volumeSeekBar.getProgress();
 	}
 
 	@Override
 	public void setVolumeLevel(int volume) {
-		timeSeekBar.setProgress(volume);
-		spectrumView.setvolume(volume);
+		volumeSeekBar.setProgress(volume);
+		spectrumView.setVolume(volume);
 	}
 
 	@Override
@@ -693,8 +693,8 @@ public class RemoteControlPanel extends BaseRemoterView {
 
 	@Override
 	public void setVolumeMax(int max) {
-		timeSeekBar.setMax(max);
-		spectrumView.setMAS_VOLUME(max);
+		volumeSeekBar.setMax(max);
+		spectrumView.setMaxVolume(max);
 	}
 
 	@Override
@@ -737,12 +737,12 @@ public class RemoteControlPanel extends BaseRemoterView {
 
 	@Override
 	public void setSpectrumVolume(int value) {
-		spectrumView.setvolume(value);
+		spectrumView.setVolume(value);
 	}
 
 	@Override
 	public void setVolumeProgress(int progress) {
-		timeSeekBar.setProgress(progress);
+		volumeSeekBar.setProgress(progress);
 	}
 
 	@Override
@@ -774,9 +774,9 @@ public class RemoteControlPanel extends BaseRemoterView {
 	}
 
 	@Override
-	public void showFrequency(String curentFreq, String freq, String sta) {
+	public void showFrequency(String band, String freq, String unit) {
 		titleLine1.setVisibility(View.VISIBLE);
-		titleLine1.setText(curentFreq + "  " + freq);
+		titleLine1.setText(band + "  " + freq);
 		titleLine2.setVisibility(View.GONE);
 	}
 
