@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
@@ -198,7 +197,7 @@ public class NotificationController {
     public NotificationCompat.Builder createCompatBuilder(String title, String message) {
         return new NotificationCompat.Builder(activity)
                 .setContentTitle(title)
-                .setSound((Uri) null)
+                .setSound(null)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setAutoCancel(true);
     }

@@ -61,24 +61,20 @@ public abstract class BaseRemoterView {
 	}
 	// Combines four bytes, most significant first, into an int (each byte read as unsigned).
 	protected int combineBytes(int a,int b,int c,int d){
-		int tempD=d;
-		int tempC=c;
-		int tempB=b;
-		int tempA=a;
 		// Signed bytes are lifted into 0..255. For example, (0,0,1,-1) gives 1*256+255 = 511.
-		if(tempD<0){
-			tempD=tempD+256;
-		}if(tempC<0){
-			tempC=tempC+256;
-		}if(tempB<0){
-			tempB=tempB+256;
-		}if(tempA<0){
-			tempA=tempA+256;
+		if(d<0){
+			d=d+256;
+		}if(c<0){
+			c=c+256;
+		}if(b<0){
+			b=b+256;
+		}if(a<0){
+			a=a+256;
 		}
 		double pow=Math.pow(2, 16);
 		double pow2=Math.pow(2, 8);
 		double pow3=Math.pow(2, 24);
-		return tempD+(int)pow2*tempC+(int)pow*tempB+(int)pow3*tempA;
+		return d+(int)pow2*c+(int)pow*b+(int)pow3*a;
 	}
 	
 	public String getStateText(byte[] data){

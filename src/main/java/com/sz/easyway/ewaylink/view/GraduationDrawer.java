@@ -78,7 +78,7 @@ public class GraduationDrawer {
         int offset = 12;
         for (int i = value_max, y = offset; i >= -value_max; i--, y += space) {
             canvas.drawText(i + "", 0, y + offset, textPaint);
-            canvas.drawLine((float) labelX, (float) y, (float) width, (float) y, linePaint);
+            canvas.drawLine(labelX, y, width, y, linePaint);
         }
         return bitmap;
     }

@@ -159,7 +159,7 @@ public class MusicDanceView extends View {
     private void drawBars() {
         for (int i = 0; i <= barCount - 2; i++) {
             // Bars whose right edge would pass the view width are skipped.
-            if ((i + 0 + 1) * (barGap + barWidth) <= width) {
+            if ((i + 1) * (barGap + barWidth) <= width) {
                 drawBar(i);
             }
         }

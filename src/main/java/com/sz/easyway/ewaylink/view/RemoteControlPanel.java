@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sz.easyway.ewaylink.PlayerConfig;
 import com.sz.easyway.ewaylink.prology.R;
+import com.sz.easyway.util.DataSink;
 import com.sz.easyway.util.log.AppLog;
 
 /**
@@ -96,8 +97,8 @@ public class RemoteControlPanel extends BaseRemoterView {
 				activity.startActivity(i);
 			}
 
-			// Key commands are only handled in state 3
-			if (dataSink == null || dataSink.getState() != 3) {
+			// Key commands are only handled while connected
+			if (dataSink == null || dataSink.getState() != DataSink.STATE_CONNECTED) {
 				return;
 			}
 			switch (v.getId()) {
