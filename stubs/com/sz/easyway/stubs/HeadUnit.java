@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.sz.easyway.ewaylink.PlayerConfig;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,40 +125,40 @@ public class HeadUnit implements Runnable {
 		if (code == 0x12 || code == 0x13) {
 			volume = Math.max(0, Math.min(volumeMax, volume + (code == 0x12 ? 1 : -1)));
 			sendStatus();
-		} else if (code == 17) {
+		} else if (code == PlayerConfig.CMD_LOUD) {
 			loud = !loud;
 			sendStatus();
-		} else if (code == 1) {
+		} else if (code == PlayerConfig.CMD_POWER) {
 			power = !power;
 			sendMode();
-		} else if (code == 2 && power) {
+		} else if (code == PlayerConfig.CMD_MODE && power) {
 			int i = 0;
 			while (MODES[i] != mode) {
 				i++;
 			}
 			mode = MODES[(i + 1) % MODES.length];
 			sendMode();
-		} else if (code == 5) {
+		} else if (code == PlayerConfig.CMD_MUTE) {
 			muted = !muted;
 			send(0x82, muted ? 12 : 13);
-		} else if (code == 3 && radio) {
+		} else if (code == PlayerConfig.CMD_BAND && radio) {
 			band = (band + 1) % 5;
 			sendRadio();
-		} else if ((code == 9 || code == 10) && radio) {
-			frequency[band] += (code == 10 ? 1 : -1) * (band < 3 ? 10 : 9);
+		} else if ((code == PlayerConfig.CMD_PREV || code == PlayerConfig.CMD_NEXT) && radio) {
+			frequency[band] += (code == PlayerConfig.CMD_NEXT ? 1 : -1) * (band < 3 ? 10 : 9);
 			sendRadio();
-		} else if (code >= 11 && code <= 16 && radio) {
-			frequency[band] = presets[band < 3 ? 0 : 1][code - 11];
+		} else if (code >= PlayerConfig.CMD_NUM_1 && code <= PlayerConfig.CMD_NUM_6 && radio) {
+			frequency[band] = presets[band < 3 ? 0 : 1][code - PlayerConfig.CMD_NUM_1];
 			sendRadio();
-		} else if ((code == 9 || code == 10) && (media || bt)) {
-			track = Math.max(1, Math.min(trackCount, track + (code == 10 ? 1 : -1)));
+		} else if ((code == PlayerConfig.CMD_PREV || code == PlayerConfig.CMD_NEXT) && (media || bt)) {
+			track = Math.max(1, Math.min(trackCount, track + (code == PlayerConfig.CMD_NEXT ? 1 : -1)));
 			played = 0;
 			if (media) {
 				sendMedia();
 			} else {
 				sendBluetooth();
 			}
-		} else if (code == 8 && bt) {
+		} else if (code == PlayerConfig.CMD_PLAY_PAUSE && bt) {
 			playing = !playing;
 			send(0x85, playing ? 2 : 1);
 		}
