@@ -71,10 +71,7 @@ public abstract class BaseRemoterView {
 		}if(a<0){
 			a=a+256;
 		}
-		double pow=Math.pow(2, 16);
-		double pow2=Math.pow(2, 8);
-		double pow3=Math.pow(2, 24);
-		return d+(int)pow2*c+(int)pow*b+(int)pow3*a;
+		return d+(int)Math.pow(2, 8)*c+(int)Math.pow(2, 16)*b+(int)Math.pow(2, 24)*a;
 	}
 	
 	public String getStateText(byte[] data){
